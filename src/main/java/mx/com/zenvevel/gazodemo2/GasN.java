@@ -144,8 +144,7 @@ public class GasN extends ActionBarActivity {
 		
 		
 		sync = new Synchronization(this);
-		ArrayList<ArrayList<String>> cursor = sync.ExecuteSelect("SELECT * FROM gaserataller WHERE ((Tipo = 2 and Id in (3,4,6)) OR Tipo = 3) " +
-				"and Estado = 1", null);
+		ArrayList<ArrayList<String>> cursor = sync.ExecuteSelect("SELECT * FROM gaserataller WHERE " + filtroEstaciones(), null);
 	
 		LatLng latLng = GetUbic();
 		
@@ -164,7 +163,7 @@ public class GasN extends ActionBarActivity {
 		@Override
 		public void onItemClick(AdapterView parent, View view, int position, long id) {
 		
-			String clase = "GasN"; 
+			String clase = GasN.this.getClass().getSimpleName();
 				
 		    TextView txtHoja = (TextView) view.findViewById(R.id.idFormato);
 		    TextView nom = (TextView) view.findViewById(R.id.Nom_empresaF);
@@ -275,6 +274,11 @@ public class GasN extends ActionBarActivity {
 	
 	
 
+	/** WHERE filter of the stations that the list and the map show: natural gas stations and workshops. */
+	protected String filtroEstaciones() {
+		return "((Tipo = 2 and Id in (3,4,6)) OR Tipo = 3) and Estado = 1";
+	}
+
 	// Selection sort, ascending by the numeric value in column "comparer"
 	private ArrayList<ArrayList<String>> Sort(ArrayList<ArrayList<String>> array, int comparer) {
 		int count = array.size();
@@ -368,13 +372,11 @@ public class GasN extends ActionBarActivity {
 
 		ArrayList<Punto> marker = new ArrayList<Punto>();
 		
-		sync.ExecuteSelect("SELECT Nombre, Longitud, Latitud, Icono FROM gaserataller WHERE ((Tipo = 2 and Id in (3,4,6)) OR Tipo = 3) " +
-				"and Estado = 1", null);
+		sync.ExecuteSelect("SELECT Nombre, Longitud, Latitud, Icono FROM gaserataller WHERE " + filtroEstaciones(), null);
 		
 try {
 	
-		ArrayList<ArrayList<String>> cursor = sync.ExecuteSelect("SELECT Nombre, Longitud, Latitud, Icono FROM gaserataller WHERE ((Tipo = 2 and Id in (3,4,6)) OR Tipo = 3) " +
-		 		"and Estado = 1", null);
+		ArrayList<ArrayList<String>> cursor = sync.ExecuteSelect("SELECT Nombre, Longitud, Latitud, Icono FROM gaserataller WHERE " + filtroEstaciones(), null);
 		for (int x=0; x < cursor.size(); x++){ 
 
   		Punto p = new Punto(Double.parseDouble(cursor.get(x).get(1)), Double.parseDouble(cursor.get(x).get(2)),cursor.get(x).get(3),cursor.get(x).get(0));

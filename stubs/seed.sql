@@ -1,0 +1,24 @@
+-- Seed of the sync server stand-in (sync_server.py): the tables the app copies, in the column order it reads.
+-- Tipo 1 is LP gas, 2 natural gas, 3 a workshop. Each Icono is a small solid PNG: orange LP gas, blue natural gas, grey workshops.
+CREATE TABLE UsuariosAdministrados (Id INTEGER PRIMARY KEY, Usuario TEXT, Contrasena TEXT, Estado INTEGER);
+INSERT INTO UsuariosAdministrados VALUES
+ (1, 'admin', 'admin123', 1),
+ (2, 'maria', 'gas2015', 1),
+ (3, 'pedro', 'baja2014', 0);
+
+CREATE TABLE gaserataller (Id INTEGER PRIMARY KEY, Nombre TEXT, Direccion TEXT, Telefono TEXT, Correo TEXT, Responsable TEXT,
+ Servicios TEXT, HorarioServicio TEXT, HorarioFacturacion TEXT, PrecioLitro REAL, Longitud REAL, Latitud REAL, FechaHora TEXT,
+ ZonaHoraria TEXT, Tipo INTEGER, Seguridad REAL, Limpieza REAL, Servicio REAL, IconoNum INTEGER, Icono TEXT, Estado INTEGER);
+INSERT INTO gaserataller VALUES
+ (1, 'Gas LP Tlalpan', 'Calzada de Tlalpan 3100, Coyoacán', '5556781200', 'tlalpan@gaslp.mx', 'Rosa Martínez', 'Carburación, cilindros', '07:00-22:00', '09:00-18:00', 9.85, -99.1446, 19.3389, '2015-06-01 08:00:00', 'America/Mexico_City', 1, 4.5, 4.0, 4.2, 1, 'data:image/png;base64,iVBORw0KGgoAAAANSUhEUgAAAAgAAAAICAIAAABLbSncAAAAEUlEQVR42mP4WsOAFTEMLQkASSRcQRGF25IAAAAASUVORK5CYII=', 1),
+ (2, 'Gas LP Iztapalapa', 'Av. Ermita Iztapalapa 1520, Iztapalapa', '5556901122', 'iztapalapa@gaslp.mx', 'Jorge Hernández', 'Carburación', '06:00-23:00', '09:00-17:00', 9.79, -99.0716, 19.3573, '2015-06-01 08:00:00', 'America/Mexico_City', 1, 3.8, 3.5, 4.0, 1, 'data:image/png;base64,iVBORw0KGgoAAAANSUhEUgAAAAgAAAAICAIAAABLbSncAAAAEUlEQVR42mP4WsOAFTEMLQkASSRcQRGF25IAAAAASUVORK5CYII=', 1),
+ (3, 'Gas Natural Reforma', 'Paseo de la Reforma 222, Juárez', '5552083300', 'reforma@gasnatural.mx', 'Laura Gómez', 'GNV, revisión de tanque', '00:00-24:00', '08:00-20:00', 7.45, -99.1627, 19.4270, '2015-06-01 08:00:00', 'America/Mexico_City', 2, 4.8, 4.6, 4.7, 2, 'data:image/png;base64,iVBORw0KGgoAAAANSUhEUgAAAAgAAAAICAIAAABLbSncAAAAEUlEQVR42mOQLLuEFTEMLQkATYZYQRd9tgEAAAAASUVORK5CYII=', 1),
+ (4, 'Gas Natural Insurgentes', 'Av. Insurgentes Sur 1602, Benito Juárez', '5556610044', 'insurgentes@gasnatural.mx', 'Carlos Ruiz', 'GNV', '06:00-22:00', '09:00-18:00', 7.50, -99.1804, 19.3655, '2015-06-01 08:00:00', 'America/Mexico_City', 2, 4.1, 4.3, 3.9, 2, 'data:image/png;base64,iVBORw0KGgoAAAANSUhEUgAAAAgAAAAICAIAAABLbSncAAAAEUlEQVR42mOQLLuEFTEMLQkATYZYQRd9tgEAAAAASUVORK5CYII=', 1),
+ (5, 'Gas LP Azcapotzalco', 'Av. Aquiles Serdán 510, Azcapotzalco', '5553527788', 'azcapotzalco@gaslp.mx', 'Ana López', 'Carburación, cilindros', '07:00-21:00', '09:00-17:00', 9.90, -99.1868, 19.4869, '2015-06-01 08:00:00', 'America/Mexico_City', 1, 4.0, 3.9, 4.4, 1, 'data:image/png;base64,iVBORw0KGgoAAAANSUhEUgAAAAgAAAAICAIAAABLbSncAAAAEUlEQVR42mP4WsOAFTEMLQkASSRcQRGF25IAAAAASUVORK5CYII=', 1),
+ (6, 'Gas Natural Polanco', 'Av. Ejército Nacional 843, Polanco', '5552807711', 'polanco@gasnatural.mx', 'Miguel Torres', 'GNV, lavado', '00:00-24:00', '08:00-20:00', 7.48, -99.2000, 19.4400, '2015-06-01 08:00:00', 'America/Mexico_City', 2, 4.6, 4.8, 4.5, 2, 'data:image/png;base64,iVBORw0KGgoAAAANSUhEUgAAAAgAAAAICAIAAABLbSncAAAAEUlEQVR42mOQLLuEFTEMLQkATYZYQRd9tgEAAAAASUVORK5CYII=', 1),
+ (7, 'Taller GNV Centro', 'República de Uruguay 45, Centro', '5555129090', 'centro@tallergnv.mx', 'Luis Pérez', 'Conversión a gas natural', '09:00-19:00', '09:00-18:00', 0, -99.1350, 19.4320, '2015-06-01 08:00:00', 'America/Mexico_City', 3, 4.2, 3.7, 4.1, 3, 'data:image/png;base64,iVBORw0KGgoAAAANSUhEUgAAAAgAAAAICAIAAABLbSncAAAAD0lEQVR42mNIxAEYhpYEAG1sSMEzF9mgAAAAAElFTkSuQmCC', 1),
+ (8, 'Gas Natural Tacuba', 'Calzada México-Tacuba 700, Miguel Hidalgo', '5553996655', 'tacuba@gasnatural.mx', 'Sofía Díaz', 'GNV', '06:00-22:00', '09:00-18:00', 7.52, -99.1900, 19.4580, '2015-06-01 08:00:00', 'America/Mexico_City', 2, 3.9, 4.0, 3.8, 2, 'data:image/png;base64,iVBORw0KGgoAAAANSUhEUgAAAAgAAAAICAIAAABLbSncAAAAEUlEQVR42mOQLLuEFTEMLQkATYZYQRd9tgEAAAAASUVORK5CYII=', 1),
+ (9, 'Taller de Conversión Narvarte', 'Av. Universidad 820, Narvarte', '5555393030', 'narvarte@tallergnv.mx', 'Pablo Castro', 'Conversión, mantenimiento', '09:00-18:00', '09:00-18:00', 0, -99.1560, 19.3960, '2015-06-01 08:00:00', 'America/Mexico_City', 3, 4.4, 4.1, 4.6, 3, 'data:image/png;base64,iVBORw0KGgoAAAANSUhEUgAAAAgAAAAICAIAAABLbSncAAAAD0lEQVR42mNIxAEYhpYEAG1sSMEzF9mgAAAAAElFTkSuQmCC', 1),
+ (10, 'Gas LP Tláhuac', 'Av. Tláhuac 5600, Tláhuac', '5558421010', 'tlahuac@gaslp.mx', 'Elena Ramírez', 'Cilindros', '08:00-20:00', '09:00-17:00', 9.80, -99.0100, 19.2860, '2015-06-01 08:00:00', 'America/Mexico_City', 1, 3.5, 3.2, 3.6, 1, 'data:image/png;base64,iVBORw0KGgoAAAANSUhEUgAAAAgAAAAICAIAAABLbSncAAAAEUlEQVR42mP4WsOAFTEMLQkASSRcQRGF25IAAAAASUVORK5CYII=', 0);
+
+CREATE TABLE evaluacion (Id INTEGER PRIMARY KEY, IdGaseraTaller INTEGER, IdCriterioEvaluacion INTEGER, Usuario TEXT, Comentario TEXT, Calificacion REAL);
