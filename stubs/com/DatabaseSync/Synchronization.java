@@ -49,7 +49,7 @@ public class Synchronization {
 		tables = names.split("\\s*,\\s*");
 	}
 
-	/** Replaces the local copy of each table with the server's; when a transfer fails the local data stays. */
+	/** Replaces the local copy of each table with the server's; when a transfer fails the local data stays and it throws. */
 	public void Synchronize() {
 		try {
 			String[] names = tables;
@@ -85,7 +85,7 @@ public class Synchronization {
 				db.endTransaction();
 			}
 		} catch (Exception e) {
-			Log.w("Synchronization", "Synchronize failed, the local data stays", e);
+			throw new IllegalStateException("Synchronize failed, the local data stays", e);
 		}
 	}
 

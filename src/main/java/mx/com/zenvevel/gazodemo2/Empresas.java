@@ -184,14 +184,14 @@ public class Empresas extends Activity {
 		// true limits the choice to enabled providers. An empty Criteria places no requirements.
 		String provider = locationManager.getBestProvider(criteria, true);
 
-		// Fetch last-known location
-		Location mylocation = locationManager.getLastKnownLocation(provider);
+		// Fetch last-known location; there is none with no enabled provider or no fix yet
+		final Location mylocation = provider == null ? null : locationManager.getLastKnownLocation(provider);
     
     	
     	 /*latitud y longuitu */
-        final double latitude  = mylocation.getLatitude();
+        final double latitude  = mylocation == null ? 0 : mylocation.getLatitude();
         // The origin is fixed when the activity is created, not when the button is tapped.
-        final double longitude = mylocation.getLongitude();
+        final double longitude = mylocation == null ? 0 : mylocation.getLongitude();
     
     	
     	btnLLegar=(ImageButton)findViewById(R.id.btnComoLlegar);
@@ -203,8 +203,9 @@ public class Empresas extends Activity {
 				 final String homeLongitude = String.valueOf(longitude);
 				 final String destlat=String.valueOf(lat);
 				 final String destlon=String.valueOf(lon);
-				// saddr is the origin and daddr the destination, each as "latitude,longitude".
-				final String uri = "http://maps.google.com/maps?f=d&hl=en&saddr=" + homeLatitude + "," + homeLongitude
+				// saddr is the origin and daddr the destination, each as "latitude,longitude". With no
+				// known position saddr is left empty, for the maps app to fill in.
+				final String uri = "http://maps.google.com/maps?f=d&hl=en&saddr=" + (mylocation == null ? "" : homeLatitude + "," + homeLongitude)
 		                + "&daddr="+destlat+","+destlon;
 
 		        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(uri));

@@ -145,13 +145,16 @@ public class GasN extends ActionBarActivity {
 		
 		sync = new Synchronization(this);
 		ArrayList<ArrayList<String>> cursor = sync.ExecuteSelect("SELECT * FROM gaserataller WHERE " + filtroEstaciones(), null);
+		// Before the first load there is no table, and so no stations
+		if (cursor == null) cursor = new ArrayList<ArrayList<String>>();
 	
 		LatLng latLng = GetUbic();
 		
 		MyAdapter adapter=new MyAdapter(GasN.this,cursor,
                 R.layout.formato_fila,to,latLng.longitude,latLng.latitude);	
 		
-		// Sort rows by the last column
+		// Sort rows by the last column; with no rows there is nothing to sort
+		if (!adapter.getArrayList().isEmpty())
 		adapter.setArrayList(Sort(adapter.getArrayList(),adapter.getArrayList().get(0).size()-1));	
 
 		adapter.notifyDataSetChanged();
@@ -309,6 +312,12 @@ public class GasN extends ActionBarActivity {
 		setUpMapIfNeeded();
 	}
 
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		loc.removeUpdates();
+	}
+
 	private void setUpMapIfNeeded() {
 		// Do a null check to confirm that we have not already instantiated the map.
 		if (mMap == null) {
@@ -337,7 +346,8 @@ public class GasN extends ActionBarActivity {
 	
 	public LatLng GetUbic() {
 		
-		loc = new LocationSensor(this);
+		// One sensor for the screen: asking it again replaces its request for updates
+		if (loc == null) loc = new LocationSensor(this);
         toggleGPS(true);
         loc.getLocation();
         toggleGPS(false);
@@ -396,10 +406,11 @@ try {
 			
 			InputStream stream = new ByteArrayInputStream(Base64.decode(imagedata.getBytes(), Base64.DEFAULT));
 			Bitmap mybitmap = BitmapFactory.decodeStream(stream);
-			Bitmap resized = Bitmap.createScaledBitmap(mybitmap, 60,30, false);
+			// An icon that does not decode leaves the marker with the map's default icon
+			Bitmap resized = mybitmap == null ? null : Bitmap.createScaledBitmap(mybitmap, 60,30, false);
 			LatLng latlon = new LatLng(Double.valueOf(lat),Double.valueOf(lon) );
 			
-			mMap.addMarker(new MarkerOptions().title(marker.get(i).getNombre()).position(latlon).icon(BitmapDescriptorFactory.fromBitmap(resized)));
+			mMap.addMarker(new MarkerOptions().title(marker.get(i).getNombre()).position(latlon).icon(resized == null ? null : BitmapDescriptorFactory.fromBitmap(resized)));
 		 
 			
 		}

@@ -297,10 +297,16 @@ public class LocationSensor implements LocationListener {
     public boolean canGetLocation() {  
         return this.canGetLocation;  
     }
+
+    /** Stops the updates that getLocation asked for. */
+    public void removeUpdates() {
+    	this.locationManager.removeUpdates(this);
+    }
     
     @Override
     public void onLocationChanged(Location loc) { 
     	if (loc != null) {
+    		this.location = loc;
     		this.latitude = loc.getLatitude();
     		this.longitude = loc.getLongitude();
     		this.altitude= loc.getAltitude();

@@ -26,14 +26,15 @@ public class MainActivity extends Activity {
 	
 	/**
 	 * Each message advances the bar by one step. When it reaches 100, or the sync thread has set
-	 * ok, the loading views are hidden and the two buttons are shown.
+	 * ok, the loading views are hidden and the two buttons are shown, once: isRunning is then cleared.
 	 */
 	public Handler handler = new Handler() {
         public void handleMessage(Message msg) {
 
             bar.incrementProgressBy(1);
             progreso.setText("Progreso: "+bar.getProgress()+"%");
-            if (bar.getProgress() == 100 || ok) {
+            if (isRunning && (bar.getProgress() == 100 || ok)) {
+            isRunning = false;
             Toast.makeText(MainActivity.this, "Carga Finalizada", Toast.LENGTH_LONG).show();
 		    progreso.setVisibility(ProgressBar.GONE);
 		    bar.setVisibility(ProgressBar.GONE);
@@ -91,13 +92,12 @@ public class MainActivity extends Activity {
 		
 
 		// The flag defaults to true, so only a launch with no stored preference loads the
-		// database. It is set to false before the load starts, so later launches skip the load
-		// whatever its outcome.
+		// database. It is set to false once the load has ended without an error, so a later
+		// launch skips the load only after one has worked.
 		boolean isFirstRunBoolean = getSharedPreferences("PREFERENCE",MODE_PRIVATE).getBoolean("isfirstrun", true);
 		
 		if (isFirstRunBoolean) {
 			Toast.makeText(MainActivity.this, "Cargando Base de datos espere", Toast.LENGTH_LONG).show();
-			getSharedPreferences("PREFERENCE", MODE_PRIVATE).edit().putBoolean("isfirstrun", false).commit();
 			ok = false;
 			bar.setProgress(0);
 	    	// Two threads run here. The inner one synchronizes and posts one final message. The
@@ -116,6 +116,7 @@ public class MainActivity extends Activity {
 						            		System.gc();
 						            		/*Synchronize*/
 							            	sync.Synchronize();
+							            	getSharedPreferences("PREFERENCE", MODE_PRIVATE).edit().putBoolean("isfirstrun", false).commit();
 							            }
 					            	} catch(Exception e) {
 					            	} finally {

@@ -3,7 +3,9 @@ package mx.com.zenvevel.gazodemo2;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
+import android.location.LocationManager;
 import android.net.Uri;
 import android.widget.ListView;
 import android.widget.RatingBar;
@@ -16,6 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -90,5 +93,15 @@ public class EmpresasTest {
 		Uri uri = directions.getData();
 		assertEquals(GasNTest.HERE_LATITUDE + "," + GasNTest.HERE_LONGITUDE, uri.getQueryParameter("saddr"));
 		assertEquals(Double.parseDouble(row.get(11)) + "," + Double.parseDouble(row.get(10)), uri.getQueryParameter("daddr"));
+	}
+
+	@Test
+	public void comoLlegarWithNoKnownPositionLeavesTheOriginToTheMapsApp() {
+		LocationManager manager = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+		GasN screen = GasNTest.open(GasN.class);
+		shadowOf(manager).setLastKnownLocation(LocationManager.GPS_PROVIDER, null);
+		Empresas detail = tapRow(screen, 1);
+		detail.findViewById(R.id.btnComoLlegar).performClick();
+		assertEquals("", shadowOf(detail).getNextStartedActivity().getData().getQueryParameter("saddr"));
 	}
 }

@@ -30,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -131,6 +132,37 @@ public class GasNTest {
 		for (int ad : new int[] {R.id.idimgpublicidad1GN, R.id.idimgpublicidad2GN, R.id.idimgpublicidad3GN, R.id.idimgpublicidad4GN}) {
 			assertNotNull(screen.findViewById(ad).getAnimation());
 		}
+	}
+
+	@Test
+	public void screenOpensEmptyWithNoStationsOrNoTableYet() {
+		Synchronization local = new Synchronization(RuntimeEnvironment.getApplication());
+		local.ExecuteNonQuery("DELETE FROM gaserataller", 1);
+		GasN screen = open(GasN.class);
+		assertEquals(0, ((ListView) screen.findViewById(R.id.lvGLP)).getAdapter().getCount());
+		assertEquals(0, map(screen).markers.size());
+		local.ExecuteNonQuery("DROP TABLE gaserataller", 1);
+		assertEquals(0, ((ListView) open(GasN.class).findViewById(R.id.lvGLP)).getAdapter().getCount());
+	}
+
+	@Test
+	public void locationSensorFollowsNewFixesAndTheScreenStopsItsUpdatesWhenClosed() {
+		LocationManager manager = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+		LocationSensor sensor = new LocationSensor(RuntimeEnvironment.getApplication());
+		sensor.getLocation();
+		Location there = new Location(LocationManager.GPS_PROVIDER);
+		there.setLatitude(20.6597);
+		there.setLongitude(-103.3496);
+		shadowOf(manager).simulateLocation(there);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(20.6597, sensor.getLatitude(), 1e-9);
+		assertEquals(-103.3496, sensor.getLongitude(), 1e-9);
+
+		int before = shadowOf(manager).getLocationUpdateListeners().size();
+		ActivityController<GasN> screen = Robolectric.buildActivity(GasN.class).setup();
+		assertTrue(shadowOf(manager).getLocationUpdateListeners().size() > before);
+		screen.destroy();
+		assertEquals(before, shadowOf(manager).getLocationUpdateListeners().size());
 	}
 
 	@Test

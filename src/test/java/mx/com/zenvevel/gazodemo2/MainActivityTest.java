@@ -28,33 +28,54 @@ public class MainActivityTest {
 		return Robolectric.buildActivity(MainActivity.class).setup().get();
 	}
 
-	@Test
-	public void firstLaunchLoadsEveryTableThenLaterLaunchesWelcomeBack() throws Exception {
-		MainActivity main = open();
+	/** The bar runs 100 steps, one every 200 ms, and the views change once the sync has ended. */
+	private static void finishLoading(MainActivity main) throws InterruptedException {
 		ProgressBar bar = (ProgressBar) main.findViewById(R.id.idproBar);
-
-		// The bar runs 100 steps, one every 200 ms, and the views change once the sync has ended.
 		long end = System.currentTimeMillis() + 60000;
 		while (bar.getProgress() < 100 && System.currentTimeMillis() < end) {
 			Thread.sleep(100);
 			shadowOf(Looper.getMainLooper()).idle();
 		}
-		assertEquals(View.GONE, bar.getVisibility());
-		assertEquals(View.GONE, main.findViewById(R.id.idprogreso).getVisibility());
-		assertEquals(View.VISIBLE, main.findViewById(R.id.idopciontext).getVisibility());
-		assertEquals(View.VISIBLE, main.findViewById(R.id.btnglp).getVisibility());
-		assertEquals(View.VISIBLE, main.findViewById(R.id.btngn).getVisibility());
+	}
+
+	private static void assertTablesAreTheServers(MainActivity main, SyncServer server) throws Exception {
 		Synchronization local = new Synchronization(main);
 		for (String table : new String[] {"UsuariosAdministrados", "gaserataller", "evaluacion"}) {
 			assertEquals(table, String.valueOf(server.rows(table).length()),
 					local.ExecuteSelect("SELECT count(*) FROM " + table, null).get(0).get(0));
 		}
 		assertTrue(server.rows("gaserataller").length() > 0);
+	}
+
+	@Test
+	public void firstLaunchLoadsEveryTableThenLaterLaunchesWelcomeBack() throws Exception {
+		MainActivity main = open();
+		finishLoading(main);
+		// The two loading toasts, then one "Carga Finalizada" however many steps are left.
+		assertEquals("Carga Finalizada", ShadowToast.getTextOfLatestToast());
+		assertEquals(3, ShadowToast.shownToastCount());
+		assertEquals(View.GONE, main.findViewById(R.id.idproBar).getVisibility());
+		assertEquals(View.GONE, main.findViewById(R.id.idprogreso).getVisibility());
+		assertEquals(View.VISIBLE, main.findViewById(R.id.idopciontext).getVisibility());
+		assertEquals(View.VISIBLE, main.findViewById(R.id.btnglp).getVisibility());
+		assertEquals(View.VISIBLE, main.findViewById(R.id.btngn).getVisibility());
+		assertTablesAreTheServers(main, server);
 
 		main = open();
 		assertEquals("Bienvenido otra vez", ShadowToast.getTextOfLatestToast());
 		assertEquals(View.VISIBLE, main.findViewById(R.id.btnglp).getVisibility());
 		assertEquals(View.VISIBLE, main.findViewById(R.id.btngn).getVisibility());
+	}
+
+	@Test
+	public void aFirstLoadThatFailsIsTriedAgainAtTheNextLaunch() throws Exception {
+		server.stop();
+		finishLoading(open());
+		server.start();
+		MainActivity main = open();
+		assertEquals("Cargando..", ShadowToast.getTextOfLatestToast());
+		finishLoading(main);
+		assertTablesAreTheServers(main, server);
 	}
 
 	@Test
