@@ -172,7 +172,7 @@ public class Empresas extends Activity {
            
            // Only the first row is used. An empty result makes get(0) throw.
            double lat=arraypuntos.get(0).getLatitud();
-            double lon=arraypuntos.get(0).getLontigud();
+            double lon=arraypuntos.get(0).getLongitud();
    	 	
 		// Get a handle to the Location Manager
 		LocationManager locationManager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);

@@ -398,7 +398,7 @@ try {
 		for (int i =0; i<marker.size(); i++){
 			
 			double lat = marker.get(i).getLatitud();
-			double lon = marker.get(i).getLontigud();	
+			double lon = marker.get(i).getLongitud();	
 		
 			// Icon is a base64 data URI; keep only the part after the comma
 			String imagedecode = marker.get(i).getImagen();

@@ -19,15 +19,15 @@ public class Punto {
 	/**
 	 * Longitude comes before latitude in both constructors.
 	 */
-	public Punto(double lontigud, double latitud, String imagen, String nombre) {
-		this.longitud = lontigud;
+	public Punto(double longitud, double latitud, String imagen, String nombre) {
+		this.longitud = longitud;
 		this.latitud = latitud;
 		this.imagen = imagen;
 		this.nombre = nombre;
 	}
 	
-	public void setLontigud(double lontigud) {
-		this.longitud = lontigud;
+	public void setLongitud(double longitud) {
+		this.longitud = longitud;
 	}
 	
 	public void setLatitud(double latitud) {
@@ -42,7 +42,7 @@ public class Punto {
 		this.nombre = nombre;	
 	}
 	
-	public double getLontigud() {
+	public double getLongitud() {
 		return this.longitud;
 	}
 	
