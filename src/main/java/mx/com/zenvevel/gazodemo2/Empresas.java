@@ -90,12 +90,12 @@ public class Empresas extends Activity {
 			
 			public void onClick(View v) {
 				String criterioseguridad=String.valueOf(seguridad.getRating());
-				String criterliii=String.valueOf(limpieza.getRating());
-				String critrioserv=String.valueOf(servicio.getRating());
+				String criteriolimpieza=String.valueOf(limpieza.getRating());
+				String criterioservicio=String.valueOf(servicio.getRating());
 				
 				Float estadoseg=Float.parseFloat(criterioseguridad);
-				Float estadolim=Float.parseFloat(criterliii);
-				Float estadoserv=Float.parseFloat(critrioserv);
+				Float estadolim=Float.parseFloat(criteriolimpieza);
+				Float estadoserv=Float.parseFloat(criterioservicio);
 				// Criterion ids: 1 is seguridad, 2 is limpieza and 3 is servicio. One evaluacion
 				// row is written per criterion.
 				int cs=1;
@@ -106,8 +106,8 @@ public class Empresas extends Activity {
 			 
 				Toast.makeText(Empresas.this,
 					        "Seguridad: " +criterioseguridad
-					        +"\n Limpieza: "+criterliii
-					        +"\n Servicio: "+critrioserv,Toast.LENGTH_LONG).show();
+					        +"\n Limpieza: "+criteriolimpieza
+					        +"\n Servicio: "+criterioservicio,Toast.LENGTH_LONG).show();
 				
 			// The Float is appended through its toString, so a rating of 4 goes into the SQL as
 			// 4.0.
