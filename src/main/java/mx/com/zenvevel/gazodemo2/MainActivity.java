@@ -39,9 +39,8 @@ public class MainActivity extends Activity {
 		    progreso.setVisibility(ProgressBar.GONE);
 		    bar.setVisibility(ProgressBar.GONE);
 		    seleccionar.setVisibility(TextView.VISIBLE);
-		    // 0 is View.VISIBLE.
-		    gaslp.setVisibility(0);
-	    	gasn.setVisibility(0);
+		    gaslp.setVisibility(View.VISIBLE);
+	    	gasn.setVisibility(View.VISIBLE);
                   }
         };
     };
@@ -152,9 +151,9 @@ public class MainActivity extends Activity {
 			Toast.makeText(MainActivity.this, "Cargando..", Toast.LENGTH_LONG).show();
 			bar.setProgress(progressStatus);
 			progreso.setText("cargando.....");
-			// 4 is View.INVISIBLE. The buttons stay hidden until the handler shows them.
-			gaslp.setVisibility(4);
-			gasn.setVisibility(4);
+			// The buttons stay hidden until the handler shows them.
+			gaslp.setVisibility(View.INVISIBLE);
+			gasn.setVisibility(View.INVISIBLE);
 			seleccionar.setVisibility(TextView.INVISIBLE);
 		}
 		else
@@ -162,8 +161,8 @@ public class MainActivity extends Activity {
 			// On later launches there is no load, so the buttons are shown at once.
 			bar.setVisibility(ProgressBar.GONE);
 			Toast.makeText(MainActivity.this, "Bienvenido otra vez", Toast.LENGTH_LONG).show();
-			gaslp.setVisibility(0);
-    		gasn.setVisibility(0);
+			gaslp.setVisibility(View.VISIBLE);
+    		gasn.setVisibility(View.VISIBLE);
 			
 		}
 		System.gc();
