@@ -365,8 +365,7 @@ public class GasN extends ActionBarActivity {
         	lon = 0.0;
         }
               
-        LatLng latlng = new LatLng(lat, lon);
-        return latlng;
+        return new LatLng(lat, lon);
     
 	}
 	
@@ -408,7 +407,7 @@ try {
 			Bitmap mybitmap = BitmapFactory.decodeStream(stream);
 			// An icon that does not decode leaves the marker with the map's default icon
 			Bitmap resized = mybitmap == null ? null : Bitmap.createScaledBitmap(mybitmap, 60,30, false);
-			LatLng latlon = new LatLng(Double.valueOf(lat),Double.valueOf(lon) );
+			LatLng latlon = new LatLng(lat,lon);
 			
 			mMap.addMarker(new MarkerOptions().title(marker.get(i).getNombre()).position(latlon).icon(resized == null ? null : BitmapDescriptorFactory.fromBitmap(resized)));
 		 
@@ -462,7 +461,7 @@ try {
 	  
 	        // Moving the camera to the first matching address
 	        for(int i=0;i<addresses.size();i++){
-	            Address address = (Address) addresses.get(i);
+	            Address address = addresses.get(i);
 	           
 	           LatLng latLngd = new LatLng(address.getLatitude(), address.getLongitude());
 	   

@@ -59,7 +59,7 @@ public class MyAdapter extends ArrayAdapter<ArrayList<String>> {
     	locationm.setLongitude(Double.parseDouble(long1));
     	locationm.setLatitude(Double.parseDouble(lat1));
     		
-    	float dist = (float)(location.distanceTo(locationm))/(float)1000;
+    	float dist = location.distanceTo(locationm)/1000;
     	
     	return String.valueOf(dist); 
     }
@@ -74,8 +74,7 @@ public class MyAdapter extends ArrayAdapter<ArrayList<String>> {
 	       textView.setText(itemsArrayList.get(position).get(y));
 	       // Only the final element, the appended distance, gets the " Km." suffix.
 	       if(y == itemsArrayList.get(position).size()-1) {
-		    	   TextView text = (TextView) rowView.findViewById(to[y]);
-		    	   text.setText(text.getText()+" Km.");
+		    	   textView.setText(textView.getText()+" Km.");
 	       }
        }
 
